@@ -74,19 +74,19 @@ class AppLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
             val extras = intent.extras
             if (extras != null) {
                 // The prefixed key wins. The plain key is read only when it is absent.
-                var fromNotifyStr = extras.getString("google.message_id")
-                if (fromNotifyStr == null) {
-                    fromNotifyStr = extras.getString("message_id")
+                var messageId = extras.getString("google.message_id")
+                if (messageId == null) {
+                    messageId = extras.getString("message_id")
                 }
                 // A missing or empty id bypasses the duplicate check, so such intents are always
                 // processed.
-                if (!TextUtils.isEmpty(fromNotifyStr)) {
+                if (!TextUtils.isEmpty(messageId)) {
                     // Skip messages that were already handled
                     val recentIds = target as ArrayDeque<String?>
-                    if (recentIds.contains(fromNotifyStr)) {
+                    if (recentIds.contains(messageId)) {
                         return
                     }
-                    recentIds.add(fromNotifyStr)
+                    recentIds.add(messageId)
                 }
                 analyticsData = extras.getBundle("gcm.n.analytics_data")
             }
@@ -96,12 +96,12 @@ class AppLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
         // "1" is on the left, so a missing key compares false instead of throwing.
         if (analyticsData != null && "1" == analyticsData.getString("google.c.a.e")) {
             if ("1" == analyticsData.getString("google.c.a.tc")) {
-                val firebaseAnalytics = MessagingApp.getInstance()
-                firebaseAnalytics.ensureAlive()
-                val connector = firebaseAnalytics.components.get(AnalyticsBridge::class.java)
+                val messagingApp = MessagingApp.getInstance()
+                messagingApp.ensureAlive()
+                val connector = messagingApp.components.get(AnalyticsBridge::class.java)
                 if (connector != null) {
                     throw ClassCastException()
-                } else if (Log.isLoggable("FirebaseMessaging", 3)) {
+                } else if (Log.isLoggable("FirebaseMessaging", Log.DEBUG)) {
                     Log.d(
                         "FirebaseMessaging",
                         "Received event with track-conversion=true. Setting user property and reengagement event"
@@ -111,7 +111,7 @@ class AppLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
                     "FirebaseMessaging",
                     "Unable to set user property for conversion tracking:  analytics library is missing"
                 )
-            } else if (Log.isLoggable("FirebaseMessaging", 3)) {
+            } else if (Log.isLoggable("FirebaseMessaging", Log.DEBUG)) {
                 Log.d(
                     "FirebaseMessaging",
                     "Received event with track-conversion=false. Do not set user property"
@@ -136,7 +136,7 @@ class AppLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
                 val intent = activity.intent ?: return
                 // On API 25 and below, dispatch is posted to the main looper, so it runs after
                 // this callback returns rather than inline.
-                if (Build.VERSION.SDK_INT <= 25) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
                     Handler(Looper.getMainLooper()).post(SwitchRunnable(21, this, intent))
                 } else {
                     dispatchMessageAnalytics(intent)
