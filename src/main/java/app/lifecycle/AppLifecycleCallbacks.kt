@@ -2,6 +2,7 @@ package app.lifecycle
 
 import analytics.AnalyticsBridge
 
+import messaging.MessagingAnalytics
 import messaging.MessagingApp
 
 import runners.SwitchRunnable
@@ -118,7 +119,7 @@ class AppLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
                 )
             }
             // This runs for every enabled bundle, whatever the conversion flag says.
-            android.support.v4.media.session.a_2.z("_no", analyticsData)
+            MessagingAnalytics.logEvent("_no", analyticsData)
         }
     }
 

@@ -1,10 +1,10 @@
-package android.support.v4.media.session
+package messaging
 
 import android.os.Bundle
 import android.util.Log
 
-object a_2 {
-    fun z(event: String, params: Bundle) {
+object MessagingAnalytics {
+    fun logEvent(event: String, params: Bundle) {
         Log.d("FirebaseMessaging", "Logging event $event: $params")
     }
 }
