@@ -1,10 +1,10 @@
 package app.store
 
-import flow.ValueFlow
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.receiveAsFlow
@@ -18,7 +18,7 @@ class StoreHolder(val file: File, val scope: CoroutineScope) {
 
     val cache = lazy { MutableStateFlow<Any?>(StoreInvalidState) }
     val initTask = lazy { scope.async { cache.value.value = read() } }
-    val data: ValueFlow = flow { StoreSyncLambda(this@StoreHolder).invokeSuspend(this) }
+    val data: Flow<Any?> = flow { StoreSyncLambda(this@StoreHolder).invokeSuspend(this) }
 
     private val queue = StoreMessageQueue()
 
@@ -44,11 +44,9 @@ class StoreHolder(val file: File, val scope: CoroutineScope) {
 /** Change messages wait in the channel until the store handles them. */
 class StoreMessageQueue {
     private val channel = Channel<Any?>(Channel.UNLIMITED)
-    val source: ValueFlow = channel.receiveAsFlow()
+    val source: Flow<Any?> = channel.receiveAsFlow()
 
     fun send(message: Any?) {
         channel.trySend(message)
     }
 }
-
-fun CoroutineScope.context() = coroutineContext

@@ -1,7 +1,7 @@
 package app.store
 
-import flow.ValueCollector
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import kotlin.coroutines.Continuation
 
@@ -16,8 +16,8 @@ class StoreReadLambda(val owner: StoreHolder, val completion: Continuation<Any?>
 }
 
 /** The first active collector of the store's data starts the handling of change messages. */
-class StoreWriteLambda(val owner: StoreHolder, val completion: Continuation<Any?>?) : suspend (ValueCollector) -> Unit {
-    override suspend fun invoke(collector: ValueCollector) {
+class StoreWriteLambda(val owner: StoreHolder, val completion: Continuation<Any?>?) : suspend (FlowCollector<Any?>) -> Unit {
+    override suspend fun invoke(collector: FlowCollector<Any?>) {
         synchronized(owner) {
             if (owner.collectors++ == 0) {
                 owner.startJob = owner.scope.launch { StoreStartLambda(owner).invokeSuspend() }
@@ -27,8 +27,8 @@ class StoreWriteLambda(val owner: StoreHolder, val completion: Continuation<Any?
 }
 
 /** The last collector to leave stops the handling of change messages. */
-class StoreCollectLambda(val owner: StoreHolder, val completion: Continuation<Any?>?) : suspend (ValueCollector, Throwable?) -> Unit {
-    override suspend fun invoke(collector: ValueCollector, cause: Throwable?) {
+class StoreCollectLambda(val owner: StoreHolder, val completion: Continuation<Any?>?) : suspend (FlowCollector<Any?>, Throwable?) -> Unit {
+    override suspend fun invoke(collector: FlowCollector<Any?>, cause: Throwable?) {
         synchronized(owner) {
             if (--owner.collectors == 0) owner.startJob?.cancel()
         }

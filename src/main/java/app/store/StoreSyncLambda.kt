@@ -1,19 +1,20 @@
 package app.store
 
-import flow.CompletionFlow
 import flow.FailedCollector
-import flow.ValueCollector
-import flow.ValueState
-import operators.OperatorFlow
-import tasks.TaskBuilders
-import transforms.IndexedFlow
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.dropWhile
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.onCompletion
+import kotlinx.coroutines.flow.onStart
+import kotlinx.coroutines.flow.takeWhile
+import kotlinx.coroutines.withContext
 
 class StoreSyncLambda(val owner: StoreHolder) {
 
-    suspend fun invokeSuspend(collector: ValueCollector) {
+    suspend fun invokeSuspend(collector: FlowCollector<Any?>) {
         // The read runs on the owner's scope context, and its result decides whether anything is
         // emitted and whether the operator chain below is collected at all.
-        val state = TaskBuilders.runWith(owner.scope.context(), StoreReadLambda(owner, null)) as StoreState
+        val state = withContext(owner.scope.coroutineContext, StoreReadLambda(owner, null)) as StoreState
         // Only StoreData continues past this point. A finished state ends with nothing emitted,
         // and invalid or error states throw.
         when (state) {
@@ -34,11 +35,15 @@ class StoreSyncLambda(val owner: StoreHolder) {
             }
         }
 
-        val data: ValueState = owner.cache.value as ValueState
+        val data = owner.cache.value
 
         // Chain the cached state through the store's operators, starting from the initial state
-        val coreFlow: OperatorFlow = OperatorFlow(7, OperatorFlow(8, OperatorFlow(6, StoreWriteLambda(owner, null), data), StoreCleanupLambda(2, null)), StoreFlushLambda(state, null))
-        val safeFlow: CompletionFlow = CompletionFlow(IndexedFlow(coreFlow, 12), StoreCollectLambda(owner, null))
+        val coreFlow = data.onStart(StoreWriteLambda(owner, null)).takeWhile(StoreCleanupLambda(2, null)).dropWhile(StoreFlushLambda(state, null))
+        // Each state goes out as its value; an error state throws its error.
+        val safeFlow = coreFlow.map {
+            if (it is StoreError) throw it.error
+            (it as StoreData).value
+        }.onCompletion(StoreCollectLambda(owner, null))
 
         // A collector that already holds an error rethrows it instead of being collected into.
         if (collector is FailedCollector) throw collector.error
