@@ -16,7 +16,7 @@ class StoreReadLambda(val owner: StoreHolder, val completion: Continuation<Any?>
 }
 
 /** The first active collector of the store's data starts the handling of change messages. */
-class StoreWriteLambda(val owner: StoreHolder, val completion: Continuation<Any?>?) : suspend (FlowCollector<Any?>) -> Unit {
+class StoreAddCollectorLambda(val owner: StoreHolder, val completion: Continuation<Any?>?) : suspend (FlowCollector<Any?>) -> Unit {
     override suspend fun invoke(collector: FlowCollector<Any?>) {
         synchronized(owner) {
             if (owner.collectors++ == 0) {
@@ -27,7 +27,7 @@ class StoreWriteLambda(val owner: StoreHolder, val completion: Continuation<Any?
 }
 
 /** The last collector to leave stops the handling of change messages. */
-class StoreCollectLambda(val owner: StoreHolder, val completion: Continuation<Any?>?) : suspend (FlowCollector<Any?>, Throwable?) -> Unit {
+class StoreRemoveCollectorLambda(val owner: StoreHolder, val completion: Continuation<Any?>?) : suspend (FlowCollector<Any?>, Throwable?) -> Unit {
     override suspend fun invoke(collector: FlowCollector<Any?>, cause: Throwable?) {
         synchronized(owner) {
             if (--owner.collectors == 0) owner.startJob?.cancel()
@@ -36,11 +36,11 @@ class StoreCollectLambda(val owner: StoreHolder, val completion: Continuation<An
 }
 
 /** Goes on while the store is not finished. */
-class StoreCleanupLambda(val id: Int, val completion: Continuation<Any?>?) : suspend (Any?) -> Boolean {
+class StoreUnfinishedLambda(val id: Int, val completion: Continuation<Any?>?) : suspend (Any?) -> Boolean {
     override suspend fun invoke(state: Any?): Boolean = state !is StoreFinished
 }
 
 /** Drops the states equal to the start state. */
-class StoreFlushLambda(val startState: Any?, val completion: Continuation<Any?>?) : suspend (Any?) -> Boolean {
+class StoreUnchangedLambda(val startState: Any?, val completion: Continuation<Any?>?) : suspend (Any?) -> Boolean {
     override suspend fun invoke(state: Any?): Boolean = state == startState
 }

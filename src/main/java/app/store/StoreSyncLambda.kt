@@ -38,12 +38,12 @@ class StoreSyncLambda(val owner: StoreHolder) {
         val data = owner.cache.value
 
         // Chain the cached state through the store's operators, starting from the initial state
-        val coreFlow = data.onStart(StoreWriteLambda(owner, null)).takeWhile(StoreCleanupLambda(2, null)).dropWhile(StoreFlushLambda(state, null))
+        val coreFlow = data.onStart(StoreAddCollectorLambda(owner, null)).takeWhile(StoreUnfinishedLambda(2, null)).dropWhile(StoreUnchangedLambda(state, null))
         // Each state goes out as its value; an error state throws its error.
         val safeFlow = coreFlow.map {
             if (it is StoreError) throw it.error
             (it as StoreData).value
-        }.onCompletion(StoreCollectLambda(owner, null))
+        }.onCompletion(StoreRemoveCollectorLambda(owner, null))
 
         // A collector that already holds an error rethrows it instead of being collected into.
         if (collector is FailedCollector) throw collector.error
