@@ -11,7 +11,8 @@ import kotlin.coroutines.EmptyCoroutineContext
 class StoreStartLambda(val store: StoreHolder) {
     suspend fun invokeSuspend() {
         // Wait for initialization before handling queued messages
-        store.initTask.value.await()
+        val task = store.initTask.value
+        task.await()
         val queue = store.messageQueue()
         val delegate = queue.source
         // A FusibleFlow is fused in place. Any other source is wrapped in a SourceFlow on an
