@@ -101,17 +101,20 @@ class AppLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
                 messagingApp.ensureAlive()
                 val connector = messagingApp.components.get(AnalyticsBridge::class.java)
                 if (connector != null) {
-                    throw ClassCastException()
-                } else if (Log.isLoggable("FirebaseMessaging", Log.DEBUG)) {
-                    Log.d(
+                    if (Log.isLoggable("FirebaseMessaging", Log.DEBUG)) {
+                        Log.d(
+                            "FirebaseMessaging",
+                            "Received event with track-conversion=true. Setting user property and reengagement event"
+                        )
+                    }
+                    (connector as AnalyticsBridge).setUserProperty("_ln", analyticsData.getString("google.c.a.c_id"))
+                    connector.logEvent("_cmp", analyticsData)
+                } else {
+                    Log.w(
                         "FirebaseMessaging",
-                        "Received event with track-conversion=true. Setting user property and reengagement event"
+                        "Unable to set user property for conversion tracking:  analytics library is missing"
                     )
                 }
-                Log.w(
-                    "FirebaseMessaging",
-                    "Unable to set user property for conversion tracking:  analytics library is missing"
-                )
             } else if (Log.isLoggable("FirebaseMessaging", Log.DEBUG)) {
                 Log.d(
                     "FirebaseMessaging",

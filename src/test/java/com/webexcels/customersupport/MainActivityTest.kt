@@ -1,8 +1,10 @@
 package com.webexcels.customersupport
 
+import analytics.AnalyticsBridge
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
+import messaging.MessagingApp
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,6 +34,7 @@ class MainActivityTest {
             val analytics = Bundle()
             if (enabled) analytics.putString("google.c.a.e", "1")
             if (conversion) analytics.putString("google.c.a.tc", "1")
+            analytics.putString("google.c.a.c_id", "campaign-$id")
             val intent = Intent(Intent.ACTION_MAIN).putExtra("google.message_id", id).putExtra("gcm.n.analytics_data", analytics)
             Robolectric.buildActivity(MainActivity::class.java, intent).create()
         }
@@ -48,5 +51,15 @@ class MainActivityTest {
         assertEquals(4, opened())
         open("m3", enabled = false)
         assertEquals(4, opened())
+        // With the analytics library present, conversion tracking goes to it.
+        val tracked = mutableListOf<Pair<String, Any?>>()
+        MessagingApp.getInstance().components[AnalyticsBridge::class.java] = object : AnalyticsBridge {
+            override fun setUserProperty(name: String, value: Any?) { tracked += name to value }
+            override fun logEvent(name: String, params: Bundle) { tracked += name to params.getString("google.c.a.c_id") }
+        }
+        open("m4", conversion = true)
+        assertEquals(listOf("_ln" to "campaign-m4", "_cmp" to "campaign-m4"), tracked)
+        assertEquals(5, opened())
+        assertEquals(1, messages("FirebaseMessaging", "analytics library is missing"))
     }
 }
